@@ -158,7 +158,7 @@ if (target.length()==0) target="0";
 	    int fontSize = Integer.parseInt(st.nextToken());
 	    int fontStyle= Integer.parseInt(st.nextToken());
 	    text_font= new Font(fontName,
-				fontSize,fontStyle);
+				fontStyle,fontSize);
 	}
 	else {
 	    text_font = new Font("Arial", Font.PLAIN, 10);
@@ -174,6 +174,7 @@ if (target.length()==0) target="0";
 
 	setLayout(new BorderLayout());
 	setBackground(BACK_GROUND);
+	setForeground(TEXT_NORMAL);
 
 
 	Panel b=new Panel();
