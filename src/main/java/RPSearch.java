@@ -55,7 +55,7 @@ public class RPSearch extends Applet implements Runnable {
 	int wordsCount=0;
 	
 	searchText.selectAll();
-	WordsString stringToSearchFor=new WordsString(searchText.getSelectedText().toLowerCase());
+	WordsString stringToSearchFor=new WordsString(searchText.getText().toLowerCase());
 	wordsCount=stringToSearchFor.countWords();
 	String wordsArray[] = new String[wordsCount];
 	int j=0;
