@@ -73,7 +73,7 @@ public class RPSearch extends Applet implements Runnable {
 	      System.out.println(e);
 	  }
 
-	  for (int x=0; x<NumEntries; x++) {
+	  for (int x=0; x<NumEntries && searchThread==Thread.currentThread(); x++) {
 	      String name="";
         try {
         Object check1 = win.eval("self.document.rpmenu.Get_Entry_Name("+x+");");
@@ -100,7 +100,7 @@ if (target.length()==0) target="0";
 	System.out.println(e);
 	target="";
 }
-		  if (location.length()>0) {
+		  if (location.length()>0 && searchThread==Thread.currentThread()) {
 		      resultList.add(name);
 		      
 		      entries.addElement(new searchentry(location, target));
@@ -290,7 +290,7 @@ if (target.length()==0) target="0";
     public void run() {
 	SetStatus("Searching...");
         DoSearch();
-	stopSearch();
+	if (searchThread==Thread.currentThread()) stopSearch();
     }
 
     private boolean search(String s, String[] wordsArray, int crit) {//returns true if match
