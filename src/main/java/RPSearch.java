@@ -310,7 +310,8 @@ if (target.length()==0) target="0";
 		switch(crit) {
 		case 0: //all words
 		    if(wasUsed.length==0) break;
-		    wasUsed[recognizedIndex]=true;
+		    for(int u=recognizedIndex;u<wasUsed.length;u++) //a word may hold several of the words searched for
+			if(findIndex(word, new String[]{wordsArray[u]}, -1)==0) wasUsed[u]=true;
 		    int k=0;
 		    while(k<wasUsed.length&&wasUsed[k]) k++;
 		    if(k>=wasUsed.length) {
@@ -323,17 +324,18 @@ if (target.length()==0) target="0";
 		    mustStop=true;
 		    break;
 		case 2: //phrase
-		    if(oldIndex==recognizedIndex) {
+		    if(findIndex(word, new String[]{wordsArray[oldIndex]}, -1)==0) {
 			oldIndex++;
 			if(oldIndex>=wordsArray.length) {
 			    ret=true;
 			    mustStop=true;
 			}
 		    }
-		    else oldIndex=0;
+		    else oldIndex=(recognizedIndex==0)?1:0; //this word may start the phrase again
 		    break;
 		}
 	    }
+	    else oldIndex=0;
 	}
 	return ret;
     }
@@ -455,17 +457,18 @@ if (target.length()==0) target="0";
 
 	public int countWords() {
            int ret_c=0;
-           int i=0;
+           int i=-1;
            if(string.length()==0) {
                return ret_c;
            } else {
                ret_c++;
            }
            int next;
-           while((next=nextSpace(i))>0){
+           while((next=nextSpace(i))>=0){
                if(next>i+1) ret_c++;
                i=next;
            }
+           if(i==string.length()-1) ret_c--; // ends in a space: no last word
            return ret_c;
         }
 

@@ -22,7 +22,7 @@ public class RPSearchTest {
         + "  ['Quarterly report, annual summary', 'q.rm', ''],\n"
         + "  ['Sales: the annual figures', 's.rm', 'main'],\n"
         + "  ['Report draft, annual', '', 'main'],\n"
-        + "  ['Annual report script', \"js:log.push('script')\", 'main']];\n"
+        + "  ['Annual report script', \"js:log.push('script')\", 'main'], ['Singing in the rain', 'r.rm', '']];\n"
         + "document.rpmenu = {\n"
         + "  Get_Num_Entries: function() { document.rpsearch.G_Num_Entries = menu.length; },\n"
         + "  Get_Entry_Name: function(i) { document.rpsearch.G_Entry = menu[i][0]; },\n"
@@ -101,6 +101,17 @@ public class RPSearchTest {
                 "Sales: the annual figures", "Annual report script"}, applet.resultList.getItems());
         search("annual report", 2);
         assertArrayEquals(new String[] {"Annual Report 2020", "Annual report script"}, applet.resultList.getItems());
+        search("a report", 0); // a one-letter word counts
+        assertArrayEquals(new String[] {"Annual Report 2020", "Quarterly report, annual summary", "Annual report script"},
+                applet.resultList.getItems());
+        search(" zebra 2020 ", 1); // spaces before and after the words
+        assertArrayEquals(new String[] {"Annual Report 2020"}, applet.resultList.getItems());
+        search("annual 2020", 2); // not side by side
+        assertEquals(0, applet.resultList.getItemCount());
+        for (int crit = 0; crit < 3; crit += 2) { // "singing" holds "in", and "rain" holds "in"
+            search("in the rain", crit);
+            assertArrayEquals(new String[] {"Singing in the rain"}, applet.resultList.getItems());
+        }
         search("zebra", 1);
         assertEquals(0, applet.resultList.getItemCount());
         assertEquals("Status: Not found.", applet.stateLabel.getText());
