@@ -1,10 +1,8 @@
 import java.applet.Applet;
-import java.applet.AppletContext;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -50,7 +48,6 @@ public class RPSearch extends Applet implements Runnable {
     
     public void DoSearch() {
 	// assumption: everyone has a JavaScript enabled browser
-	AppletContext appletContext= getAppletContext();
 	JSObject win = JSObject.getWindow(this);
 	int wordsCount=0;
 	
@@ -67,7 +64,7 @@ public class RPSearch extends Applet implements Runnable {
 	if (wordsCount>0) {
 	    int NumEntries=0;
 	  try {
-      Object check1 = win.eval("self.document.rpmenu.Get_Num_Entries();");
+      win.eval("self.document.rpmenu.Get_Num_Entries();");
       NumEntries=G_Num_Entries;
 	  } catch (Exception e) {
 	      System.out.println(e);
@@ -76,7 +73,7 @@ public class RPSearch extends Applet implements Runnable {
 	  for (int x=0; x<NumEntries && searchThread==Thread.currentThread(); x++) {
 	      String name="";
         try {
-        Object check1 = win.eval("self.document.rpmenu.Get_Entry_Name("+x+");");
+        win.eval("self.document.rpmenu.Get_Entry_Name("+x+");");
         name=G_Entry;
         } catch (Exception e) {
 	      System.out.println(e);
@@ -85,7 +82,7 @@ public class RPSearch extends Applet implements Runnable {
 	      if (fr) {
 		  String location="";
             try {
-      Object check1 = win.eval("self.document.rpmenu.Get_Entry_Location("+x+");");
+      win.eval("self.document.rpmenu.Get_Entry_Location("+x+");");
       location=G_Entry;
       } catch (Exception e) {
           System.out.println(x);
@@ -93,7 +90,7 @@ public class RPSearch extends Applet implements Runnable {
       }
           String target="";
           try {
-Object check1 = win.eval("self.document.rpmenu.Get_Entry_Target("+x+");");
+win.eval("self.document.rpmenu.Get_Entry_Target("+x+");");
 target=G_Entry;
 if (target.length()==0) target="0";
 } catch (Exception e) {
@@ -177,10 +174,9 @@ if (target.length()==0) target="0";
 	setForeground(TEXT_NORMAL);
 
 
-	Panel b=new Panel();
-	b.setLayout(new GridLayout(3, 1,2,2));
-	b.setBackground(BACK_GROUND);
-	Panel topPanel= b;
+	Panel topPanel=new Panel();
+	topPanel.setLayout(new GridLayout(3, 1,2,2));
+	topPanel.setBackground(BACK_GROUND);
 
 	searchCriteria=new Choice();
 	searchCriteria.addItem("All words");
@@ -188,11 +184,11 @@ if (target.length()==0) target="0";
 	searchCriteria.addItem("Phrase");
 	searchCriteria.setFont(text_font);
 	searchCriteria.select(0);
-	b.add(searchCriteria);
+	topPanel.add(searchCriteria);
 
 	searchText=new TextField(30);
 	searchText.setFont(text_font);
-	b.add(searchText);
+	topPanel.add(searchText);
 
 	Panel panel3=new Panel();
 	panel3.setLayout(new GridLayout(1, 3));
@@ -213,7 +209,7 @@ if (target.length()==0) target="0";
 	viewButton.setEnabled(false);
         panel3.add(viewButton);
 
-	b.add(panel3);
+	topPanel.add(panel3);
 
 	Panel listPanel= new Panel();
 	listPanel.setLayout(new BorderLayout());
@@ -239,8 +235,8 @@ if (target.length()==0) target="0";
 	p.add(topPanel, BorderLayout.NORTH);
 	p.add(listPanel, BorderLayout.CENTER);
 
-	Component captPanel = new Label(CAPT_TEXT);
-	((Label)captPanel).setFont(text_font);
+	Label captPanel = new Label(CAPT_TEXT);
+	captPanel.setFont(text_font);
 
 	add(captPanel, BorderLayout.NORTH);
 	add(p, BorderLayout.CENTER);
@@ -357,19 +353,16 @@ if (target.length()==0) target="0";
 		}
 	    }
 	}
-	Color tmp=new Color(intvals[0]*16+intvals[1],intvals[2]*16+intvals[3] ,intvals[4]*16+intvals[5]);
-      return (tmp);
+	return new Color(intvals[0]*16+intvals[1],intvals[2]*16+intvals[3] ,intvals[4]*16+intvals[5]);
     }
 
 
     public void showDocument(String loc, String targ) {
 	if (loc.startsWith("js:"))  {
 	    // assumption: everyone has a JavaScript enabled browser
-	    AppletContext appletContext= getAppletContext();
 	    JSObject win = JSObject.getWindow(this);
-	    Object check1 = win.eval(loc.substring(3));
+	    win.eval(loc.substring(3));
 	} else  {
-	    AppletContext appletContext= getAppletContext();
 	    JSObject win = JSObject.getWindow(this);
 	    Object check1 = null;
 	    
