@@ -190,26 +190,26 @@ if (target.length()==0) target="0";
 	searchText.setFont(text_font);
 	topPanel.add(searchText);
 
-	Panel panel3=new Panel();
-	panel3.setLayout(new GridLayout(1, 3));
-	panel3.setBackground(BACK_GROUND);
+	Panel buttonPanel=new Panel();
+	buttonPanel.setLayout(new GridLayout(1, 3));
+	buttonPanel.setBackground(BACK_GROUND);
 
 	searchButton=new Button("Search");
 	searchButton.setFont(text_font);
 	searchButton.setEnabled(false);
-	panel3.add(searchButton);
+	buttonPanel.add(searchButton);
 
 	stopButton=new Button("Stop");
 	stopButton.setFont(text_font);
 	stopButton.setEnabled(false);
-	panel3.add(stopButton);
+	buttonPanel.add(stopButton);
 
         viewButton=new Button("View");
         viewButton.setFont(text_font);
 	viewButton.setEnabled(false);
-        panel3.add(viewButton);
+        buttonPanel.add(viewButton);
 
-	topPanel.add(panel3);
+	topPanel.add(buttonPanel);
 
 	Panel listPanel= new Panel();
 	listPanel.setLayout(new BorderLayout());
@@ -218,13 +218,13 @@ if (target.length()==0) target="0";
 	resultList=new List();
 	resultList.setFont(text_font);
 
-        Panel p9=new Panel();
-        p9.setLayout(new BorderLayout());
-        p9.setBackground(BACK_GROUND);
+        Panel statusPanel=new Panel();
+        statusPanel.setLayout(new BorderLayout());
+        statusPanel.setBackground(BACK_GROUND);
 	stateLabel=new Label("Status: ");
 	stateLabel.setFont(text_font);
-	p9.add(stateLabel, BorderLayout.NORTH);
-        listPanel.add(p9,BorderLayout.SOUTH);
+	statusPanel.add(stateLabel, BorderLayout.NORTH);
+        listPanel.add(statusPanel,BorderLayout.SOUTH);
 
 	listPanel.add(resultList, BorderLayout.CENTER);
 
@@ -235,10 +235,10 @@ if (target.length()==0) target="0";
 	p.add(topPanel, BorderLayout.NORTH);
 	p.add(listPanel, BorderLayout.CENTER);
 
-	Label captPanel = new Label(CAPT_TEXT);
-	captPanel.setFont(text_font);
+	Label captionLabel = new Label(CAPT_TEXT);
+	captionLabel.setFont(text_font);
 
-	add(captPanel, BorderLayout.NORTH);
+	add(captionLabel, BorderLayout.NORTH);
 	add(p, BorderLayout.CENTER);
 	searchCriteria.requestFocus();
 
@@ -278,8 +278,8 @@ if (target.length()==0) target="0";
 	    searchentry sse=(searchentry)entries.elementAt(i);
 	    showDocument(sse.Location,sse.Target);
 	}
-	catch(Exception retryException) {
-            System.out.println(retryException);
+	catch(Exception e) {
+            System.out.println(e);
         }
     }
 
